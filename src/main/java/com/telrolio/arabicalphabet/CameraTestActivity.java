@@ -110,6 +110,19 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		releaseCamera();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The camera was released on pause: open it again, with a new preview on it.
+		if (mCamera == null) {
+			mCamera = getCameraInstance();
+			previewing = mCamera != null;
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+		}
+	}
+
 	/** A safe way to get an instance of the Camera object. */
 	public static Camera getCameraInstance() {
 		Camera c = null;
@@ -162,8 +175,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 					// React only to a new code, or to the same code when nothing is shown
 					if (!code.equals(lastCode) || !viewing) {
 
-						// Nothing in this class clears viewing, so after the first hit the same
-						// code is ignored until a different one is scanned.
+						// Back clears viewing when it hides the picture.
 						lastCode = code;
 						viewing = true;
 						choice(lastCode);
@@ -293,6 +305,8 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 	private void startPlay(Context mContext, int xx, int yy) {
 		mv1.setVisibility(View.VISIBLE);
 		mv1.setImageResource(xx);
+		if (mPlayer != null)
+			mPlayer.release();
 		mPlayer = MediaPlayer.create(mContext, yy);
 		mPlayer.start();
 		// Sets previewCb as the preview callback again so frames keep reaching the scanner for
@@ -315,6 +329,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 			this.doubleBackToExitPressedOnce = true;
 			Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
 			mv1.setVisibility(View.GONE);
+			viewing = false;
 		}
 
 		new Handler().postDelayed(new Runnable() {

@@ -2,6 +2,7 @@ package com.telrolio.arabicalphabet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,11 @@ public class CameraTestActivityTest {
 		camera.invokePreviewCallback(frame(BA));
 		assertSame("the same code is ignored while it is shown", ba, activity.mPlayer);
 
+		activity.onBackPressed();
+		camera.invokePreviewCallback(frame(BA));
+		assertNotSame("the same code acts again once back hid it", ba, activity.mPlayer);
+		assertLetter(R.drawable.x02, R.raw.x02);
+
 		camera.invokePreviewCallback(frame(TA));
 		assertLetter(R.drawable.x03, R.raw.x03);
 
@@ -166,12 +172,16 @@ public class CameraTestActivityTest {
 	}
 
 	@Test
-	public void pauseReleasesTheCamera() {
+	public void pauseReleasesTheCameraAndResumeOpensItAgain() throws Exception {
 		Camera camera = ReflectionHelpers.getField(activity, "mCamera");
 
 		controller.pause();
 
 		assertTrue(shadowOf(camera).isReleased());
+
+		controller.resume();
+		showPreview().invokePreviewCallback(frame(BA));
+		assertLetter(R.drawable.x02, R.raw.x02);
 	}
 
 	/** Ends the intro video and does the display's part: the preview's surface is made, then sized. */
