@@ -21,7 +21,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
-		startPreview(holder);
+		// surfaceChanged always follows with the surface's size, and starts the preview then.
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
