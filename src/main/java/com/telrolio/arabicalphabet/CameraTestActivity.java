@@ -205,94 +205,94 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 	 * Only an exact, case-sensitive match acts, and the codes differ, so at most one branch runs.
 	 * Unknown codes do nothing. Each drawable xNN is paired with the raw sound of the same number.
 	 */
-	public void choice(String chces) {
-		if (chces.equals("0623(PROBERTY OF 3D COMPUTER CENTER)")) {
+	public void choice(String code) {
+		if (code.equals("0623(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x01, R.raw.x01);
 		}
-		if (chces.equals("0628(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0628(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x02, R.raw.x02);
 		}
-		if (chces.equals("062a(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062a(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x03, R.raw.x03);
 		}
-		if (chces.equals("062b(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062b(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x04, R.raw.x04);
 		}
-		if (chces.equals("062c(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062c(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x05, R.raw.x05);
 		}
-		if (chces.equals("062d(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062d(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x06, R.raw.x06);
 		}
-		if (chces.equals("062e(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062e(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x07, R.raw.x07);
 		}
-		if (chces.equals("062f(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("062f(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x08, R.raw.x08);
 		}
-		if (chces.equals("0630(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0630(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x09, R.raw.x09);
 		}
-		if (chces.equals("0631(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0631(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x10, R.raw.x10);
 		}
-		if (chces.equals("0632(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0632(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x11, R.raw.x11);
 		}
-		if (chces.equals("0633(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0633(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x12, R.raw.x12);
 		}
-		if (chces.equals("0634(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0634(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x13, R.raw.x13);
 		}
-		if (chces.equals("0635(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0635(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x14, R.raw.x14);
 		}
-		if (chces.equals("0636(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0636(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x15, R.raw.x15);
 		}
-		if (chces.equals("0637(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0637(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x16, R.raw.x16);
 		}
-		if (chces.equals("0638(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0638(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x17, R.raw.x17);
 		}
-		if (chces.equals("0639(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0639(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x18, R.raw.x18);
 		}
-		if (chces.equals("063a(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("063a(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x19, R.raw.x19);
 		}
-		if (chces.equals("0641(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0641(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x20, R.raw.x20);
 		}
-		if (chces.equals("0642(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0642(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x21, R.raw.x21);
 		}
-		if (chces.equals("0643(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0643(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x22, R.raw.x22);
 		}
-		if (chces.equals("0644(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0644(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x23, R.raw.x23);
 		}
-		if (chces.equals("0645(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0645(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x24, R.raw.x24);
 		}
-		if (chces.equals("0646(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0646(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x25, R.raw.x25);
 		}
-		if (chces.equals("0647(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0647(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x26, R.raw.x26);
 		}
-		if (chces.equals("0648(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0648(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x27, R.raw.x27);
 		}
-		if (chces.equals("0649(PROBERTY OF 3D COMPUTER CENTER)")) {
+		if (code.equals("0649(PROBERTY OF 3D COMPUTER CENTER)")) {
 			startPlay(this.getBaseContext(), R.drawable.x28, R.raw.x28);
 		}
 
 		// This code opens a web page instead of playing a letter.
-		if (chces.equals("27")) {
+		if (code.equals("27")) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage"));
 			startActivity(browserIntent);
 		}
@@ -302,12 +302,12 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void startPlay(Context mContext, int xx, int yy) {
+	private void startPlay(Context context, int imageId, int soundId) {
 		mv1.setVisibility(View.VISIBLE);
-		mv1.setImageResource(xx);
+		mv1.setImageResource(imageId);
 		if (mPlayer != null)
 			mPlayer.release();
-		mPlayer = MediaPlayer.create(mContext, yy);
+		mPlayer = MediaPlayer.create(context, soundId);
 		mPlayer.start();
 		// Sets previewCb as the preview callback again so frames keep reaching the scanner for
 		// later codes.
@@ -315,7 +315,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	@Override
@@ -351,16 +351,16 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean a = true;
+		boolean handled = true;
 
 		if (item.getItemId() == R.id.about) {
 			about();
 		} else {
 			// Any item other than about falls through to the default handling and returns its
 			// result.
-			a = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return a;
+		return handled;
 	}
 
 	private void contactus() {
