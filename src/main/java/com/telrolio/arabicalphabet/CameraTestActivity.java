@@ -56,9 +56,9 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // to hide window title bar
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // to hide notification status bar
 		setContentView(R.layout.main);
-		mv1 = (ImageView) findViewById(R.id.imageView1);
-		about_view = (ImageView) findViewById(R.id.ImageView2);
-		mVideoView = (VideoView) findViewById(R.id.surface_view);
+		mv1 = findViewById(R.id.imageView1);
+		about_view = findViewById(R.id.ImageView2);
+		mVideoView = findViewById(R.id.surface_view);
 
 		mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.karab));
 		mVideoView.setFocusable(true);
@@ -77,7 +77,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		scanner.setConfig(0, Config.Y_DENSITY, 3);
 
 		mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
-		preview = (FrameLayout) findViewById(R.id.cameraPreview);
+		preview = findViewById(R.id.cameraPreview);
 		preview.addView(mPreview);
 		// setOnClickListener replaces the listener set to this above, so onClick below is never
 		// reached from these two views.
