@@ -34,7 +34,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 	TextView scanText;
 	ImageScanner scanner;
 	public FrameLayout preview;
-	public ImageView mv1, about_view;
+	public ImageView letterView, about_view;
 	MediaPlayer mPlayer;
 	public VideoView mVideoView;
 	int result = 0;
@@ -56,7 +56,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // to hide window title bar
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // to hide notification status bar
 		setContentView(R.layout.main);
-		mv1 = findViewById(R.id.imageView1);
+		letterView = findViewById(R.id.imageView1);
 		about_view = findViewById(R.id.ImageView2);
 		mVideoView = findViewById(R.id.surface_view);
 
@@ -64,7 +64,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		mVideoView.setFocusable(true);
 		mVideoView.start();
 		mVideoView.setVisibility(View.VISIBLE);
-		mv1.setOnClickListener(this);
+		letterView.setOnClickListener(this);
 		about_view.setOnClickListener(this);
 		autoFocusHandler = new Handler();
 		mCamera = getCameraInstance();
@@ -81,7 +81,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		preview.addView(mPreview);
 		// setOnClickListener replaces the listener set to this above, so onClick below is never
 		// reached from these two views.
-		mv1.setOnClickListener(new OnClickListener() {
+		letterView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				mPlayer.start();
 			}
@@ -303,8 +303,8 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 	}
 
 	private void startPlay(Context context, int imageId, int soundId) {
-		mv1.setVisibility(View.VISIBLE);
-		mv1.setImageResource(imageId);
+		letterView.setVisibility(View.VISIBLE);
+		letterView.setImageResource(imageId);
 		if (mPlayer != null)
 			mPlayer.release();
 		mPlayer = MediaPlayer.create(context, soundId);
@@ -328,7 +328,7 @@ public class CameraTestActivity extends Activity implements OnClickListener {
 		} else {
 			this.doubleBackToExitPressedOnce = true;
 			Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
-			mv1.setVisibility(View.GONE);
+			letterView.setVisibility(View.GONE);
 			viewing = false;
 		}
 

@@ -79,7 +79,7 @@ public class CameraTestActivityTest {
 	public void scanningALetterCardShowsItsPictureAndPlaysItsSound() throws Exception {
 		ShadowCamera camera = showPreview();
 		camera.invokePreviewCallback(frame(BA));
-		assertEquals(View.VISIBLE, activity.mv1.getVisibility());
+		assertEquals(View.VISIBLE, activity.letterView.getVisibility());
 		assertLetter(R.drawable.x02, R.raw.x02);
 		MediaPlayer ba = activity.mPlayer;
 
@@ -116,7 +116,7 @@ public class CameraTestActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(activity.mPlayer.isPlaying());
 
-		activity.mv1.performClick();
+		activity.letterView.performClick();
 
 		assertTrue(activity.mPlayer.isPlaying());
 	}
@@ -141,7 +141,7 @@ public class CameraTestActivityTest {
 
 	@Test
 	public void aboutShowsItsPictureUntilTapped() {
-		Menu menu = new PopupMenu(activity, activity.mv1).getMenu();
+		Menu menu = new PopupMenu(activity, activity.letterView).getMenu();
 		assertTrue(activity.onCreateOptionsMenu(menu));
 		assertEquals(1, menu.size());
 
@@ -155,10 +155,10 @@ public class CameraTestActivityTest {
 
 	@Test
 	public void backWarnsFirstAndLeavesOnASecondPressWithinTwoSeconds() {
-		activity.mv1.setVisibility(View.VISIBLE);
+		activity.letterView.setVisibility(View.VISIBLE);
 
 		activity.onBackPressed();
-		assertEquals(View.GONE, activity.mv1.getVisibility());
+		assertEquals(View.GONE, activity.letterView.getVisibility());
 		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
@@ -213,7 +213,7 @@ public class CameraTestActivityTest {
 	}
 
 	private void assertLetter(int drawable, int sound) {
-		assertEquals(drawable, shadowOf(activity.mv1.getDrawable()).getCreatedFromResId());
+		assertEquals(drawable, shadowOf(activity.letterView.getDrawable()).getCreatedFromResId());
 		assertEquals(DataSource.toDataSource(RESOURCES + sound), shadowOf(activity.mPlayer).getDataSource());
 		assertTrue(activity.mPlayer.isPlaying());
 	}
